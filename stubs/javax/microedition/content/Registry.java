@@ -28,7 +28,7 @@ public class Registry {
     return server;
   }
 
-  public synchronized ContentHandlerServer register(String classname, String[] types,
+  public ContentHandlerServer register(String classname, String[] types,
       String[] suffixes, String[] actions, ActionNameMap[] actionnames, String ID,
       String[] accessAllowed) {
     ContentHandlerServer server = (ContentHandlerServer) servers.get(classname);
