@@ -184,10 +184,10 @@ public class Viewer
 *  invocation.
 */
 void handleInvocation(Invocation i){
+  InputStream is=null;
+  HttpConnection httpCon=null;
+  FileConnection fileCon=null;
   try{
-    InputStream is=null;
-    HttpConnection httpCon=null;
-    FileConnection fileCon=null;
     String d = i.getURL();
 
     // The URL prefix chooses the connection type; the close calls below test the same prefixes, so
@@ -232,6 +232,13 @@ void handleInvocation(Invocation i){
     f.append("\nConnection closed.");
   } catch (Exception e){
     f.append("\nException while reading data from Invocation "+e.toString());
+    try{
+      if (is!=null) is.close();
+    } catch (Exception ce){}
+    try{
+      if (fileCon!=null) fileCon.close();
+      if (httpCon!=null) httpCon.close();
+    } catch (Exception ce){}
   }
 }
 
@@ -330,6 +337,8 @@ void handleInvocation(Invocation i){
                                   nameMaps,         //ActionNameMap
                                   ID,               //ID for jad property
                                   null);
+      // Registering returns a new server, so the listener is set on it here.
+      handler.setListener(this);
       f.append( "Registration ok." );
     } catch (Exception e){
       f.append(  "Registration failed: "+e.toString());

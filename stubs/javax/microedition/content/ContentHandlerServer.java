@@ -1,7 +1,6 @@
 /*
  * Stand-in for JSR 211's ContentHandlerServer: one application's registration in the stand-in
- * Registry in stubs/, with the requests queued for it and the listener told of them. The queue
- * and the listener belong to the application's class name and outlive unregistering.
+ * Registry in stubs/, with the requests queued for it and the listener told of them.
  */
 package javax.microedition.content;
 

@@ -10,8 +10,6 @@ import java.util.Hashtable;
 import org.microemu.MIDletBridge;
 
 public class Registry {
-  /** Each application's server, by class name: its listener and requests outlive unregistering. */
-  private static final Hashtable servers = new Hashtable();
   /** The servers registered now, by class name. */
   private static final Hashtable registered = new Hashtable();
 
@@ -31,11 +29,8 @@ public class Registry {
   public ContentHandlerServer register(String classname, String[] types,
       String[] suffixes, String[] actions, ActionNameMap[] actionnames, String ID,
       String[] accessAllowed) {
-    ContentHandlerServer server = (ContentHandlerServer) servers.get(classname);
-    if (server == null) {
-      server = new ContentHandlerServer();
-      servers.put(classname, server);
-    }
+    // Registering again replaces the registration with a new server, which has no listener yet.
+    ContentHandlerServer server = new ContentHandlerServer();
     server.types = types;
     server.suffixes = suffixes;
     server.actions = actions;
