@@ -35,10 +35,10 @@ public class Viewer
   private Registry registry;
   private Display d; //Used to get current display
   private Form f;      //Used to view screen
-  private Command backCommand;  //Exits the MIDlet
+  private Command exitCommand;  //Exits the MIDlet
   private Command registerCommand; //Registers this MIDlet
   private Command testRegister; //Tests registration
-  private Command Unregister;   //Unregisters this MIDlet
+  private Command unregisterCommand;   //Unregisters this MIDlet
   //Info
   private String CLASSNAME = this.getClass().getName();
   private String ID=null;
@@ -61,7 +61,7 @@ public class Viewer
   * Called by handler to exit
   *
   **/
-  public void destroyApp(boolean bool){
+  public void destroyApp(boolean unconditional){
     //Release resources, clean up.
     finish(Invocation.OK);
     // finish must run before handler is cleared, because finish calls handler.finish.
@@ -102,16 +102,16 @@ public class Viewer
     getAppProperties();
     
     //initialize commands
-    backCommand = new Command("Exit",Command.EXIT,0);
+    exitCommand = new Command("Exit",Command.EXIT,0);
     testRegister = new Command("Test Register", Command.SCREEN,1);
     registerCommand = new Command("Register", Command.SCREEN, 3);
-    Unregister = new Command("Unregister", Command.SCREEN,4);
+    unregisterCommand = new Command("Unregister", Command.SCREEN,4);
     
     //initialize display
     f = new javax.microedition.lcdui.Form("ViewerMidlet");
-    f.addCommand(backCommand);
+    f.addCommand(exitCommand);
     f.addCommand(registerCommand);
-    f.addCommand(Unregister);
+    f.addCommand(unregisterCommand);
     f.addCommand(testRegister);
     f.setCommandListener(this);
     f.append("ContentHandler Midlet");
@@ -154,7 +154,7 @@ public class Viewer
 */
   public void commandAction(Command c, Displayable d){
     //Command to exit
-    if (c==backCommand){
+    if (c==exitCommand){
       destroyApp(false);
       notifyDestroyed();
     } 
@@ -170,8 +170,8 @@ public class Viewer
       testRegistration();
     }
     //Command to unregister MIDlet
-    else if (c==Unregister){
-      Unregister();
+    else if (c==unregisterCommand){
+      unregister();
     }
   }
 
@@ -188,16 +188,16 @@ void handleInvocation(Invocation i){
   HttpConnection httpCon=null;
   FileConnection fileCon=null;
   try{
-    String d = i.getURL();
+    String url = i.getURL();
 
     // The URL prefix chooses the connection type; the close calls below test the same prefixes, so
     // each closes the connection that was opened.
-    if (d.startsWith("file")){
+    if (url.startsWith("file")){
       //for file connections:
       fileCon = (FileConnection)i.open(false);
       is = fileCon.openInputStream();
     }
-    if (d.startsWith("http")){
+    if (url.startsWith("http")){
       //for http connections;
       httpCon = (HttpConnection)i.open(false);
       is = httpCon.openInputStream();
@@ -225,9 +225,9 @@ void handleInvocation(Invocation i){
     f.append("\n------------------");
     f.append("\nRead ok.");
     is.close();
-    if (d.startsWith("file"))
+    if (url.startsWith("file"))
       fileCon.close();
-    if (d.startsWith("http"))
+    if (url.startsWith("http"))
       httpCon.close();
     f.append("\nConnection closed.");
   } catch (Exception e){
@@ -407,7 +407,7 @@ void handleInvocation(Invocation i){
   }
   
   
-  private void Unregister(){
+  private void unregister(){
     try{
       // Earlier output is cleared so that only the unregister result shows.
       f.deleteAll();
