@@ -33,7 +33,6 @@ public class Viewer
   private Invocation invoc;  //The last Invocation Object.
   private ContentHandlerServer handler; //The server for this MIDlet
   private Registry registry;
-  private Display d; //Used to get current display
   private Form f;      //Used to view screen
   private Command exitCommand;  //Exits the MIDlet
   private Command registerCommand; //Registers this MIDlet
@@ -51,8 +50,7 @@ public class Viewer
   * Called by handler to start/resumes the MIDlet.
   **/
   public void startApp(){
-    // getDisplay is static, so calling it through d does not depend on d being set.
-    d.getDisplay(this).setCurrent(f);
+    Display.getDisplay(this).setCurrent(f);
   }
 
 
@@ -108,7 +106,7 @@ public class Viewer
     unregisterCommand = new Command("Unregister", Command.SCREEN,4);
     
     //initialize display
-    f = new javax.microedition.lcdui.Form("ViewerMidlet");
+    f = new Form("ViewerMidlet");
     f.addCommand(exitCommand);
     f.addCommand(registerCommand);
     f.addCommand(unregisterCommand);
@@ -212,7 +210,6 @@ void handleInvocation(Invocation i){
     f.append("\n------------------\n");
     
     StringBuffer sb = new StringBuffer();
-    int size = 0;
     int ch;
     // Each byte becomes one char, so a character encoded in two bytes shows as two separate
     // characters.
